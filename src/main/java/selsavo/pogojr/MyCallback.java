@@ -1,0 +1,8 @@
+package selsavo.pogojr;
+
+/**
+ * Single no-argument hook that signals completion, such as an established connection.
+ */
+interface MyCallback {
+    public abstract void callbackCall();
+}
