@@ -59,7 +59,7 @@ public class WarningEditScreen extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        // Undoes the setContext call made in onResume. pogo is assigned there, not in onCreate.
+        // Undoes the addAppContext call made in onResume. pogo is assigned there, not in onCreate.
         pogo.removeAppContext(this);
         super.onDestroy();
     }
@@ -73,7 +73,7 @@ public class WarningEditScreen extends AppCompatActivity {
         edit_warnings_current_profile.setText(WarningLevels.getCurrentWarningProfile());
         // Fetched again on each resume, and this activity is registered as its context.
         pogo = CollectData.getPogoServices();
-        pogo.setContext(this);
+        pogo.addAppContext(this);
     }
 
     @Override
