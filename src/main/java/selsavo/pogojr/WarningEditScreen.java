@@ -71,7 +71,7 @@ public class WarningEditScreen extends AppCompatActivity {
         // profile values.
         setTextWithWarnings();
         edit_warnings_current_profile.setText(WarningLevels.getCurrentWarningProfile());
-        // Fetched again on each resume, and this activity is registered as its context.
+        // Fetched again on each resume, and this activity is registered so a disconnect closes it.
         pogo = CollectData.getPogoServices();
         pogo.addAppContext(this);
     }
