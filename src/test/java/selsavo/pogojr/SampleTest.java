@@ -11,7 +11,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import java.util.List;
 
@@ -29,10 +28,6 @@ public class SampleTest {
     private static final int[] TEMP_F = {R.id.tempf_clow_warning, R.id.tempf_low_warning, R.id.tempf_optimal_warning, R.id.tempf_high_warning, R.id.tempf_chigh_warning};
     private static final int DIMMED = 0x33000000;
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     /** The colour of the one band of five that is lit, after checking that the others are dimmed. */
     private static int lit(Activity screen, int[] bands, int band) {
         for (int i = 0; i < bands.length; i++) {
@@ -46,13 +41,13 @@ public class SampleTest {
     public void pmSampleFillsEveryOutput() {
         SampleScreen sample = Phone.sampleScreen().get();
         Phone.click(sample, R.id.sample_button);
-        assertEquals("25.3", text(sample, R.id.moisture_output));
-        assertEquals("1.2", text(sample, R.id.ec_output));
-        assertEquals("21.5", text(sample, R.id.temperature_c_output));
-        assertEquals("70.7", text(sample, R.id.temperature_f_output));
-        assertEquals("4.74", text(sample, R.id.salinity_index_output));
-        assertTrue(text(sample, R.id.timestamp_output).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
-        assertEquals("50%", text(sample, R.id.battery_output));
+        assertEquals("25.3", Phone.text(sample, R.id.moisture_output));
+        assertEquals("1.2", Phone.text(sample, R.id.ec_output));
+        assertEquals("21.5", Phone.text(sample, R.id.temperature_c_output));
+        assertEquals("70.7", Phone.text(sample, R.id.temperature_f_output));
+        assertEquals("4.74", Phone.text(sample, R.id.salinity_index_output));
+        assertTrue(Phone.text(sample, R.id.timestamp_output).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+        assertEquals("50%", Phone.text(sample, R.id.battery_output));
         ImageView icon = sample.findViewById(R.id.battery_level_icon);
         assertEquals(R.drawable.battery_3, shadowOf(icon.getDrawable()).getCreatedFromResId());
         assertEquals(Color.WHITE, lit(sample, MOISTURE, 2));
@@ -63,12 +58,12 @@ public class SampleTest {
         SensorStandIn.advertise("POGO-1", 0.312, 0.8, -2.5, 6550);
         SampleScreen sample = Phone.connect(Phone.startApp(), "POGO-1").get();
         Phone.click(sample, R.id.sample_button);
-        assertEquals("31.2", text(sample, R.id.moisture_output));
-        assertEquals("0.8", text(sample, R.id.ec_output));
-        assertEquals("-2.5", text(sample, R.id.temperature_c_output));
-        assertEquals("27.5", text(sample, R.id.temperature_f_output));
-        assertEquals("2.56", text(sample, R.id.salinity_index_output));
-        assertEquals("50%", text(sample, R.id.battery_output));
+        assertEquals("31.2", Phone.text(sample, R.id.moisture_output));
+        assertEquals("0.8", Phone.text(sample, R.id.ec_output));
+        assertEquals("-2.5", Phone.text(sample, R.id.temperature_c_output));
+        assertEquals("27.5", Phone.text(sample, R.id.temperature_f_output));
+        assertEquals("2.56", Phone.text(sample, R.id.salinity_index_output));
+        assertEquals("50%", Phone.text(sample, R.id.battery_output));
     }
 
     @Test
@@ -85,8 +80,8 @@ public class SampleTest {
         SampleScreen sample = Phone.connect(Phone.startApp(), "POGO-1").get();
         Phone.click(sample, R.id.sample_button);
         assertEquals(sample.getString(R.string.battery_low), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertEquals("0%", text(sample, R.id.battery_output));
-        assertEquals("", text(sample, R.id.moisture_output));
+        assertEquals("0%", Phone.text(sample, R.id.battery_output));
+        assertEquals("", Phone.text(sample, R.id.moisture_output));
     }
 
     @Test
@@ -128,7 +123,7 @@ public class SampleTest {
         ActivityController<SampleScreen> screen = Phone.sampleScreen();
         SampleScreen sample = screen.get();
         Phone.click(sample, R.id.sample_button);
-        assertEquals("default", text(sample, R.id.current_warning_profile_label));
+        assertEquals("default", Phone.text(sample, R.id.current_warning_profile_label));
         lit(sample, MOISTURE, 2);
         lit(sample, EC, 4);
 
@@ -142,7 +137,7 @@ public class SampleTest {
         setup.pause().stop().destroy();
         screen.restart().resume();
 
-        assertEquals("wet", text(sample, R.id.current_warning_profile_label));
+        assertEquals("wet", Phone.text(sample, R.id.current_warning_profile_label));
         lit(sample, MOISTURE, 0);
         lit(sample, EC, 2);
     }

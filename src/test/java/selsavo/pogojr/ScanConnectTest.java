@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.view.KeyEvent;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,13 +42,13 @@ public class ScanConnectTest {
         SampleScreen sample = Phone.connect(list, "POGO-1").get();
         assertTrue(list.isFinishing());
         assertTrue(pogo.isConnected());
-        assertEquals("POGO-1", ((TextView) sample.findViewById(R.id.device_name_output)).getText().toString());
+        assertEquals("POGO-1", Phone.text(sample, R.id.device_name_output));
 
         SampleScreen pmSample = Phone.connect(Phone.startApp(), "PM-2").get();
         assertTrue(pm.isConnected());
-        assertEquals("PM-2", ((TextView) pmSample.findViewById(R.id.device_name_output)).getText().toString());
+        assertEquals("PM-2", Phone.text(pmSample, R.id.device_name_output));
         // The PM family's battery is asked for with "info" while connecting.
-        assertEquals("50%", ((TextView) pmSample.findViewById(R.id.battery_output)).getText().toString());
+        assertEquals("50%", Phone.text(pmSample, R.id.battery_output));
     }
 
     @Test

@@ -37,10 +37,6 @@ public class WarningProfileTest {
         Phone.idle(0);
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     private static String stored(String profile) {
         return RuntimeEnvironment.getApplication().getSharedPreferences("warning_profiles", 0).getString(profile, null);
     }
@@ -62,15 +58,15 @@ public class WarningProfileTest {
     @Test
     public void choosingAProfileShowsItsLimitsAndMakesItCurrent() {
         WarningSetupScreen setup = setup();
-        assertEquals("16.00", text(setup, R.id.moisture_clow_warning));
+        assertEquals("16.00", Phone.text(setup, R.id.moisture_clow_warning));
         choose(setup, "wet");
         assertEquals("wet", WarningLevels.getCurrentWarningProfile());
-        assertEquals("30.00", text(setup, R.id.moisture_clow_warning));
-        assertEquals("70.00", text(setup, R.id.moisture_chigh_warning));
-        assertEquals("0.10", text(setup, R.id.ec_clow_warning));
-        assertEquals("3.00", text(setup, R.id.ec_chigh_warning));
-        assertEquals("5.00", text(setup, R.id.temp_clow_warning));
-        assertEquals("40.00", text(setup, R.id.temp_chigh_warning));
+        assertEquals("30.00", Phone.text(setup, R.id.moisture_clow_warning));
+        assertEquals("70.00", Phone.text(setup, R.id.moisture_chigh_warning));
+        assertEquals("0.10", Phone.text(setup, R.id.ec_clow_warning));
+        assertEquals("3.00", Phone.text(setup, R.id.ec_chigh_warning));
+        assertEquals("5.00", Phone.text(setup, R.id.temp_clow_warning));
+        assertEquals("40.00", Phone.text(setup, R.id.temp_chigh_warning));
     }
 
     @Test
@@ -78,15 +74,15 @@ public class WarningProfileTest {
         WarningSetupScreen setup = setup();
         int black = setup.getResources().getColor(R.color.black);
         Phone.click(setup, R.id.units_select_f);
-        assertEquals("53.60", text(setup, R.id.temp_clow_warning));
-        assertEquals("16.00", text(setup, R.id.moisture_clow_warning));
+        assertEquals("53.60", Phone.text(setup, R.id.temp_clow_warning));
+        assertEquals("16.00", Phone.text(setup, R.id.moisture_clow_warning));
         assertEquals(black, ((TextView) setup.findViewById(R.id.units_select_f)).getCurrentTextColor());
 
         Phone.click(setup, R.id.edit_warnings_button);
         WarningEditScreen edit = Phone.open(WarningEditScreen.class).get();
-        assertEquals("87.80", text(edit, R.id.edit_temp_chigh_warning));
+        assertEquals("87.80", Phone.text(edit, R.id.edit_temp_chigh_warning));
         Phone.click(edit, R.id.units_select_c);
-        assertEquals("31.00", text(edit, R.id.edit_temp_chigh_warning));
+        assertEquals("31.00", Phone.text(edit, R.id.edit_temp_chigh_warning));
         assertEquals(black, ((TextView) edit.findViewById(R.id.units_select_c)).getCurrentTextColor());
 
         Phone.click(setup, R.id.new_warnings_button);
@@ -101,7 +97,7 @@ public class WarningProfileTest {
         WarningSetupScreen setup = setup();
         Phone.click(setup, R.id.edit_warnings_button);
         WarningEditScreen edit = Phone.open(WarningEditScreen.class).get();
-        assertEquals("default", text(edit, R.id.edit_warnings_current_profile));
+        assertEquals("default", Phone.text(edit, R.id.edit_warnings_current_profile));
         ((EditText) edit.findViewById(R.id.edit_moisture_clow_warning)).setText("10");
         Phone.click(edit, R.id.save_edit_warnings_button);
         assertTrue(edit.isFinishing());
@@ -186,6 +182,6 @@ public class WarningProfileTest {
         Phone.press(DialogInterface.BUTTON_POSITIVE);
         assertFalse(WarningLevels.getWarningProfiles().contains("wet"));
         assertEquals("default", WarningLevels.getCurrentWarningProfile());
-        assertEquals("16.00", text(setup, R.id.moisture_clow_warning));
+        assertEquals("16.00", Phone.text(setup, R.id.moisture_clow_warning));
     }
 }
