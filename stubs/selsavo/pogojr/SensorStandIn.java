@@ -113,6 +113,11 @@ public class SensorStandIn {
         return gatt != null && shadowOf(gatt).isConnected();
     }
 
+    /** Whether the app has closed its client for this sensor, releasing it. */
+    public boolean isReleased() {
+        return gatt != null && shadowOf(gatt).isClosed();
+    }
+
     /** Reports every advertised sensor to a scan, shortly after it starts. */
     static void advertiseTo(final ScanCallback scan) {
         final List<SensorStandIn> sensors = new ArrayList<>(sensors());

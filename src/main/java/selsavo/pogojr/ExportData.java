@@ -92,6 +92,7 @@ public class ExportData extends SQLiteOpenHelper {
                 c.moveToNext();
             }
         }
+        c.close();
 
         return pogoData;
     }
@@ -146,6 +147,7 @@ public class ExportData extends SQLiteOpenHelper {
                     data.add(r.getCsvString());
                 }
             }
+            c.close();
 
             writer.writeAll(data);
             writer.close();   

@@ -476,12 +476,13 @@ public class PogoServices {
                     gatt.discoverServices();
                 }
                 break;
-                // On disconnect every registered context is finished and the splash screen is
-                // started again. Each context in appContextArray must be an Activity, or the cast
-                // throws.
+                // On disconnect the client is released, every registered context is finished and
+                // the splash screen is started again. Each context in appContextArray must be an
+                // Activity, or the cast throws.
                 case BluetoothProfile.STATE_DISCONNECTED:{
                     Log.e("gattCallback", "STATE_DISCONNECTED");
                     PogoServices.clearDeviceNames();
+                    gatt.close();
                     for (Iterator<Context> iter = appContextArray.iterator(); iter.hasNext(); ) {
                         Context ctx = iter.next();
                         ((Activity)ctx).finish();
@@ -679,8 +680,9 @@ public class PogoServices {
                     CollectData.setEc(Math.abs(Float.parseFloat(numbers[4]))*10);
                 }
             }
-        } catch (NumberFormatException e) {
-            // Any unparsable number zeroes all four stored values, battery included.
+        } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+            // Any unparsable number, or a reading with fewer than five fields, zeroes all four
+            // stored values, battery included.
             System.out.println("Number format exception, should rerun");
             CollectData.setTemperatureC(0);
             CollectData.setMoisture(0);

@@ -8,6 +8,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.util.Locale;
+
 /**
  * Edits the twelve warning levels of the current profile: crit-low, low, high and crit-high for
  * each of moisture, EC and temperature. Temperatures are stored in Celsius and shown in the
@@ -158,21 +160,30 @@ public class WarningEditScreen extends AppCompatActivity {
                     toast.show();
 
                 } else { // all values are there
-                    // Fields are filled with two decimals, for example "35.00", which parseDouble
-                    // reads back.
-                    newMoistureClow = Double.parseDouble(edit_moisture_clow_warning.getText().toString());
-                    newMoistureLow = Double.parseDouble(edit_moisture_low_warning.getText().toString());
-                    newMoistureHigh = Double.parseDouble(edit_moisture_high_warning.getText().toString());
-                    newMoistureChigh = Double.parseDouble(edit_moisture_chigh_warning.getText().toString());
-                    newEcClow = Double.parseDouble(edit_ec_clow_warning.getText().toString());
-                    newEcLow = Double.parseDouble(edit_ec_low_warning.getText().toString());
-                    newEcHigh = Double.parseDouble(edit_ec_high_warning.getText().toString());
-                    newEcChigh = Double.parseDouble(edit_ec_chigh_warning.getText().toString());
+                    // Fields are filled with two decimals in US form, for example "35.00", which
+                    // parseDouble reads back in any locale.
+                    try {
+                        newMoistureClow = Double.parseDouble(edit_moisture_clow_warning.getText().toString());
+                        newMoistureLow = Double.parseDouble(edit_moisture_low_warning.getText().toString());
+                        newMoistureHigh = Double.parseDouble(edit_moisture_high_warning.getText().toString());
+                        newMoistureChigh = Double.parseDouble(edit_moisture_chigh_warning.getText().toString());
+                        newEcClow = Double.parseDouble(edit_ec_clow_warning.getText().toString());
+                        newEcLow = Double.parseDouble(edit_ec_low_warning.getText().toString());
+                        newEcHigh = Double.parseDouble(edit_ec_high_warning.getText().toString());
+                        newEcChigh = Double.parseDouble(edit_ec_chigh_warning.getText().toString());
 
-                    newTempClow = Double.parseDouble(edit_temp_clow_warning.getText().toString());
-                    newTempLow = Double.parseDouble(edit_temp_low_warning.getText().toString());
-                    newTempHigh = Double.parseDouble(edit_temp_high_warning.getText().toString());
-                    newTempChigh = Double.parseDouble(edit_temp_chigh_warning.getText().toString());
+                        newTempClow = Double.parseDouble(edit_temp_clow_warning.getText().toString());
+                        newTempLow = Double.parseDouble(edit_temp_low_warning.getText().toString());
+                        newTempHigh = Double.parseDouble(edit_temp_high_warning.getText().toString());
+                        newTempChigh = Double.parseDouble(edit_temp_chigh_warning.getText().toString());
+                    } catch (NumberFormatException e) {
+                        // A field holding only a sign or a decimal point has no number to read.
+                        Toast toast = Toast.makeText(getApplicationContext(),
+                                getString(R.string.all_warnings_required),
+                                Toast.LENGTH_SHORT);
+                        toast.show();
+                        return;
+                    }
 
                     // if the temperature is in farenheit, save everything as celsius to the warning levels
                     if (WarningLevels.getCurrentUnit().equals("F")) {
@@ -279,29 +290,29 @@ public class WarningEditScreen extends AppCompatActivity {
      */
     private void setTextWithWarnings(){
         // set all the text to the current profile
-        edit_moisture_clow_warning.setText(String.format("%.2f",WarningLevels.getMoistureClow()), TextView.BufferType.EDITABLE);
-        edit_moisture_low_warning.setText(String.format("%.2f",WarningLevels.getMoistureLow()), TextView.BufferType.EDITABLE);
-        edit_moisture_high_warning.setText(String.format("%.2f",WarningLevels.getMoistureHigh()), TextView.BufferType.EDITABLE);
-        edit_moisture_chigh_warning.setText(String.format("%.2f",WarningLevels.getMoistureChigh()), TextView.BufferType.EDITABLE);
-        edit_ec_clow_warning.setText(String.format("%.2f",WarningLevels.getEcClow()), TextView.BufferType.EDITABLE);
-        edit_ec_low_warning.setText(String.format("%.2f",WarningLevels.getEcLow()), TextView.BufferType.EDITABLE);
-        edit_ec_high_warning.setText(String.format("%.2f",WarningLevels.getEcHigh()), TextView.BufferType.EDITABLE);
-        edit_ec_chigh_warning.setText(String.format("%.2f",WarningLevels.getEcChigh()), TextView.BufferType.EDITABLE);
+        edit_moisture_clow_warning.setText(String.format(Locale.US, "%.2f",WarningLevels.getMoistureClow()), TextView.BufferType.EDITABLE);
+        edit_moisture_low_warning.setText(String.format(Locale.US, "%.2f",WarningLevels.getMoistureLow()), TextView.BufferType.EDITABLE);
+        edit_moisture_high_warning.setText(String.format(Locale.US, "%.2f",WarningLevels.getMoistureHigh()), TextView.BufferType.EDITABLE);
+        edit_moisture_chigh_warning.setText(String.format(Locale.US, "%.2f",WarningLevels.getMoistureChigh()), TextView.BufferType.EDITABLE);
+        edit_ec_clow_warning.setText(String.format(Locale.US, "%.2f",WarningLevels.getEcClow()), TextView.BufferType.EDITABLE);
+        edit_ec_low_warning.setText(String.format(Locale.US, "%.2f",WarningLevels.getEcLow()), TextView.BufferType.EDITABLE);
+        edit_ec_high_warning.setText(String.format(Locale.US, "%.2f",WarningLevels.getEcHigh()), TextView.BufferType.EDITABLE);
+        edit_ec_chigh_warning.setText(String.format(Locale.US, "%.2f",WarningLevels.getEcChigh()), TextView.BufferType.EDITABLE);
         // The selected unit is drawn in black and the other in light grey.
         if (WarningLevels.getCurrentUnit().equals("C")){
             units_select_c.setTextColor(getResources().getColor(R.color.black));
             units_select_f.setTextColor(getResources().getColor(R.color.light_grey));
-            edit_temp_clow_warning.setText(String.format("%.2f",WarningLevels.getTempc_clow()), TextView.BufferType.EDITABLE);
-            edit_temp_low_warning.setText(String.format("%.2f",WarningLevels.getTempc_low()), TextView.BufferType.EDITABLE);
-            edit_temp_high_warning.setText(String.format("%.2f",WarningLevels.getTempc_high()), TextView.BufferType.EDITABLE);
-            edit_temp_chigh_warning.setText(String.format("%.2f",WarningLevels.getTempc_chigh()), TextView.BufferType.EDITABLE);
+            edit_temp_clow_warning.setText(String.format(Locale.US, "%.2f",WarningLevels.getTempc_clow()), TextView.BufferType.EDITABLE);
+            edit_temp_low_warning.setText(String.format(Locale.US, "%.2f",WarningLevels.getTempc_low()), TextView.BufferType.EDITABLE);
+            edit_temp_high_warning.setText(String.format(Locale.US, "%.2f",WarningLevels.getTempc_high()), TextView.BufferType.EDITABLE);
+            edit_temp_chigh_warning.setText(String.format(Locale.US, "%.2f",WarningLevels.getTempc_chigh()), TextView.BufferType.EDITABLE);
         } else { // farenheit
             units_select_c.setTextColor(getResources().getColor(R.color.light_grey));
             units_select_f.setTextColor(getResources().getColor(R.color.black));
-            edit_temp_clow_warning.setText(String.format("%.2f",CtoF((WarningLevels.getTempc_clow()))), TextView.BufferType.EDITABLE);
-            edit_temp_low_warning.setText(String.format("%.2f",CtoF((WarningLevels.getTempc_low()))), TextView.BufferType.EDITABLE);
-            edit_temp_high_warning.setText(String.format("%.2f",CtoF((WarningLevels.getTempc_high()))), TextView.BufferType.EDITABLE);
-            edit_temp_chigh_warning.setText(String.format("%.2f",CtoF((WarningLevels.getTempc_chigh()))), TextView.BufferType.EDITABLE);
+            edit_temp_clow_warning.setText(String.format(Locale.US, "%.2f",CtoF((WarningLevels.getTempc_clow()))), TextView.BufferType.EDITABLE);
+            edit_temp_low_warning.setText(String.format(Locale.US, "%.2f",CtoF((WarningLevels.getTempc_low()))), TextView.BufferType.EDITABLE);
+            edit_temp_high_warning.setText(String.format(Locale.US, "%.2f",CtoF((WarningLevels.getTempc_high()))), TextView.BufferType.EDITABLE);
+            edit_temp_chigh_warning.setText(String.format(Locale.US, "%.2f",CtoF((WarningLevels.getTempc_chigh()))), TextView.BufferType.EDITABLE);
         }
     }
 

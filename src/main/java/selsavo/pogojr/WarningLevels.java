@@ -159,10 +159,13 @@ public class WarningLevels {
     public static void setDefaultWarningLevels() {
         SharedPreferences sp = context.getSharedPreferences("warning_profiles", Context.MODE_PRIVATE);
         // Reads the stored "default" line rather than the constant, so a saved override wins.
-        // Unlike setCustomWarningLevels, the remembered name is left unchanged.
+        // Like setCustomWarningLevels, it remembers "default" as the last used profile.
         String previousProfile = sp.getString("default", default_profile);
         setWarningLevels(previousProfile.split(","));
         currentProfile = "default";
+        SharedPreferences.Editor editor = defaultProfile.edit();
+        editor.putString("default", currentProfile);
+        editor.commit();
     }
 
     //called when a user wants to revert to a specific profile
@@ -211,7 +214,8 @@ public class WarningLevels {
             editor.remove(profileName);
             editor.commit();
 
-            //now set as default profile
+            //now set as default profile, with its levels
+            setDefaultWarningLevels();
             currentProfile = "default";
             editor = defaultProfile.edit();
             editor.putString("default", currentProfile);

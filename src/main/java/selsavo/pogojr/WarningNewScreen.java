@@ -99,18 +99,25 @@ public class WarningNewScreen extends AppCompatActivity {
                 if (!new_moisture_clow_warning.getText().toString().matches("") && !new_moisture_low_warning.getText().toString().matches("") && !new_moisture_high_warning.getText().toString().matches("") && !new_moisture_chigh_warning.getText().toString().matches("") && !new_ec_clow_warning.getText().toString().matches("") && !new_ec_low_warning.getText().toString().matches("") && !new_ec_high_warning.getText().toString().matches("") && !new_ec_chigh_warning.getText().toString().matches("") && !new_temp_clow_warning.getText().toString().matches("") && !new_temp_low_warning.getText().toString().matches("") && !new_temp_high_warning.getText().toString().matches("") && !new_temp_chigh_warning.getText().toString().matches("")) {
 
                     //set all new warning levels as doubles
-                    newMoistureClow = Double.parseDouble(new_moisture_clow_warning.getText().toString());
-                    newMoistureLow = Double.parseDouble(new_moisture_low_warning.getText().toString());
-                    newMoistureHigh = Double.parseDouble(new_moisture_high_warning.getText().toString());
-                    newMoistureChigh = Double.parseDouble(new_moisture_chigh_warning.getText().toString());
-                    newEcClow = Double.parseDouble(new_ec_clow_warning.getText().toString());
-                    newEcLow = Double.parseDouble(new_ec_low_warning.getText().toString());
-                    newEcHigh = Double.parseDouble(new_ec_high_warning.getText().toString());
-                    newEcChigh = Double.parseDouble(new_ec_chigh_warning.getText().toString());
-                    newTempClow = Double.parseDouble(new_temp_clow_warning.getText().toString());
-                    newTempLow = Double.parseDouble(new_temp_low_warning.getText().toString());
-                    newTempHigh = Double.parseDouble(new_temp_high_warning.getText().toString());
-                    newTempChigh = Double.parseDouble(new_temp_chigh_warning.getText().toString());
+                    try {
+                        newMoistureClow = Double.parseDouble(new_moisture_clow_warning.getText().toString());
+                        newMoistureLow = Double.parseDouble(new_moisture_low_warning.getText().toString());
+                        newMoistureHigh = Double.parseDouble(new_moisture_high_warning.getText().toString());
+                        newMoistureChigh = Double.parseDouble(new_moisture_chigh_warning.getText().toString());
+                        newEcClow = Double.parseDouble(new_ec_clow_warning.getText().toString());
+                        newEcLow = Double.parseDouble(new_ec_low_warning.getText().toString());
+                        newEcHigh = Double.parseDouble(new_ec_high_warning.getText().toString());
+                        newEcChigh = Double.parseDouble(new_ec_chigh_warning.getText().toString());
+                        newTempClow = Double.parseDouble(new_temp_clow_warning.getText().toString());
+                        newTempLow = Double.parseDouble(new_temp_low_warning.getText().toString());
+                        newTempHigh = Double.parseDouble(new_temp_high_warning.getText().toString());
+                        newTempChigh = Double.parseDouble(new_temp_chigh_warning.getText().toString());
+                    } catch (NumberFormatException e) {
+                        //a field holding only a sign or a decimal point has no number to read
+                        Toast errorToast = Toast.makeText(getApplicationContext(), getString(R.string.all_warnings_required), Toast.LENGTH_SHORT);
+                        errorToast.show();
+                        return;
+                    }
 
                     // Profiles are stored in Celsius, so Fahrenheit input is converted first.
                     // 5/9.0 forces floating division; the integer 5/9 would be 0. For example,

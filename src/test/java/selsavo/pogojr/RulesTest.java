@@ -31,11 +31,11 @@ public class RulesTest {
         assertEquals("wet", WarningLevels.getCurrentWarningProfile());
         assertEquals(30, WarningLevels.getMoistureClow(), 0);
 
-        // Going back to default loads the saved default line but remembers nothing.
+        // Going back to default loads the saved default line and is remembered too.
         WarningLevels.setDefaultWarningLevels();
         assertEquals(1, WarningLevels.getMoistureClow(), 0);
         WarningLevels.initWarningLevels(context);
-        assertEquals("wet", WarningLevels.getCurrentWarningProfile());
+        assertEquals("default", WarningLevels.getCurrentWarningProfile());
     }
 
     @Test
@@ -125,17 +125,22 @@ public class RulesTest {
     }
 
     @Test
-    public void unreadableNumberZeroesTheReadingAndBattery() {
-        CollectData.setPogoVersion(1);
-        CollectData.setBattery(6550);
-        CollectData.setMoisture(20);
-        CollectData.setEc(1);
-        CollectData.setTemperatureC(20);
-        new PogoServices().processData("65x0");
-        assertEquals(0, CollectData.getBattery(), 0);
-        assertEquals(0, CollectData.getMoisture(), 0);
-        assertEquals(0, CollectData.getEc(), 0);
-        assertEquals(0, CollectData.getTemperatureC(), 0);
+    public void unreadableNumberOrShortReadingZeroesTheReadingAndBattery() {
+        for (String[] fragments : new String[][]{{"65x0"}, {"000,1,0.2530\r\n", ",0\r\n"}}) {
+            CollectData.setPogoVersion(1);
+            CollectData.setBattery(6550);
+            CollectData.setMoisture(20);
+            CollectData.setEc(1);
+            CollectData.setTemperatureC(20);
+            PogoServices pogo = new PogoServices();
+            for (String fragment : fragments) {
+                pogo.processData(fragment);
+            }
+            assertEquals(0, CollectData.getBattery(), 0);
+            assertEquals(0, CollectData.getMoisture(), 0);
+            assertEquals(0, CollectData.getEc(), 0);
+            assertEquals(0, CollectData.getTemperatureC(), 0);
+        }
     }
 
     @Test

@@ -98,6 +98,7 @@ public class ScanConnectTest {
         WarningEditScreen edit = Phone.open(WarningEditScreen.class).get();
 
         sensor.dropLink();
+        assertTrue(sensor.isReleased());
         assertTrue(sample.isFinishing());
         assertTrue(setup.isFinishing());
         assertTrue(edit.isFinishing());

@@ -10,6 +10,8 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.util.Locale;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -112,12 +114,29 @@ public class WarningProfileTest {
     }
 
     @Test
+    public void editSavesUntouchedLevelsWhereTheDecimalSeparatorIsAComma() {
+        WarningSetupScreen setup = setup();
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Phone.click(setup, R.id.edit_warnings_button);
+            WarningEditScreen edit = Phone.open(WarningEditScreen.class).get();
+            Phone.click(edit, R.id.save_edit_warnings_button);
+            assertTrue(edit.isFinishing());
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertEquals("16.0,22.0,28.0,34.0,0.15,0.2,0.28,0.33,12.0,18.0,26.0,31.0", stored("default"));
+    }
+
+    @Test
     public void editRefusesBlankOrUnorderedLevels() {
         WarningSetupScreen setup = setup();
         Phone.click(setup, R.id.edit_warnings_button);
         WarningEditScreen edit = Phone.open(WarningEditScreen.class).get();
         int save = R.id.save_edit_warnings_button;
         assertEquals(edit.getString(R.string.all_warnings_required), saveWith(edit, save, R.id.edit_ec_low_warning, ""));
+        assertEquals(edit.getString(R.string.all_warnings_required), saveWith(edit, save, R.id.edit_ec_low_warning, "-"));
         assertEquals(invalid(edit, R.string.moisture), saveWith(edit, save, R.id.edit_moisture_low_warning, "10"));
         assertEquals(invalid(edit, R.string.moisture), saveWith(edit, save, R.id.edit_moisture_chigh_warning, "101"));
         assertEquals(invalid(edit, R.string.ec), saveWith(edit, save, R.id.edit_ec_high_warning, "0.1"));
@@ -164,6 +183,7 @@ public class WarningProfileTest {
         assertEquals(create.getString(R.string.profile_name_in_use), saveWith(create, save, R.id.new_warnings_profile_name, "wet"));
         assertEquals(create.getString(R.string.valid_profile_name), saveWith(create, save, R.id.new_warnings_profile_name, ""));
         ((EditText) create.findViewById(R.id.new_warnings_profile_name)).setText("clay");
+        assertEquals(create.getString(R.string.all_warnings_required), saveWith(create, save, R.id.new_temp_high_warning, "."));
         assertEquals(invalid(create, R.string.moisture), saveWith(create, save, R.id.new_moisture_high_warning, "35"));
         assertEquals(invalid(create, R.string.ec), saveWith(create, save, R.id.new_ec_clow_warning, "5"));
         assertEquals(invalid(create, R.string.temperature), saveWith(create, save, R.id.new_temp_low_warning, "50"));
