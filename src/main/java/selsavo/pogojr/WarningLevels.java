@@ -216,10 +216,6 @@ public class WarningLevels {
 
             //now set as default profile, with its levels
             setDefaultWarningLevels();
-            currentProfile = "default";
-            editor = defaultProfile.edit();
-            editor.putString("default", currentProfile);
-            editor.commit();
         }
     }
 }
