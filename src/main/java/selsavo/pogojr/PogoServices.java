@@ -306,7 +306,7 @@ public class PogoServices {
         // For other devices _initState stays 0, so every callback that reaches here sends another
         // info request.
         if (!pogoMini1) {
-            setBatteryPM2();
+            requestBatteryPM2();
         } else {
         _initState++;
         BluetoothGattService service = mGatt.getService(BRSP_SERVICE_UUID);
@@ -339,9 +339,9 @@ public class PogoServices {
     }
 
     /**
-     * For "POGO" devices this blocks the calling thread for about 3000 ms: 500 in setBattery, 200
-     * in startDataMode, 1300 here and 1000 in turnOffHp. The sleeps space out the writes, which
-     * are sent without waiting for onCharacteristicWrite.
+     * For "POGO" devices this blocks the calling thread for about 3000 ms: 500 in requestBattery,
+     * 200 in startDataMode, 1300 here and 1000 in turnOffHp. The sleeps space out the writes,
+     * which are sent without waiting for onCharacteristicWrite.
      */
     public void readData(SampleScreen.DataReadyCallback callback) {
         dataReady = callback;
@@ -350,7 +350,7 @@ public class PogoServices {
             // before a new measurement.
             commandString = "";
             turnOnHp();
-            setBattery();
+            requestBattery();
             startDataMode();
             sendPacket("000TR\r\n");
             waitForHp(1300);
@@ -382,7 +382,7 @@ public class PogoServices {
         waitForHp(100);
     }
 
-    private void setBattery() {
+    private void requestBattery() {
         waitForHp(200);
         sendPacket("ATADC?5\r\n");
         waitForHp(300);
@@ -390,7 +390,7 @@ public class PogoServices {
     /**
      * The reply arrives as JSON and is handled in processPogoMini2Data.
      */
-    public void setBatteryPM2(){
+    public void requestBatteryPM2(){
         sendPacket("info\r\n");
     }
 
@@ -660,9 +660,9 @@ public class PogoServices {
                 } else if (dataStr.length() > 2) {
                     // Fragments starting "000+" or "000-" go in front of what is held and all
                     // others go after it. In both cases the first "000" is removed.
-                    boolean value = (dataStr.indexOf("000+") == 0);
-                    value |= (dataStr.indexOf("000-") == 0);
-                    if (value) {
+                    boolean signedFragment = (dataStr.indexOf("000+") == 0);
+                    signedFragment |= (dataStr.indexOf("000-") == 0);
+                    if (signedFragment) {
                         commandString = dataStr.replaceFirst("000", "") + commandString;
                     } else {
                         commandString = commandString.replaceFirst("000", "") + dataStr;

@@ -214,10 +214,10 @@ public class SampleScreen extends AppCompatActivity {
                     // genuine reading of zero for moisture, EC and Celsius also shows this dialog.
                     // The method does not stop here. If the battery check below passes, the zeros
                     // are still written to the outputs.
-                    android.app.AlertDialog.Builder lowBatteryDialogBuilder = new android.app.AlertDialog.Builder(SampleScreen.this);
+                    android.app.AlertDialog.Builder communicationErrorDialogBuilder = new android.app.AlertDialog.Builder(SampleScreen.this);
 
                     // set dialog message
-                    lowBatteryDialogBuilder
+                    communicationErrorDialogBuilder
                             .setMessage(getString(R.string.communication_error)).setCancelable(false)
                             .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
@@ -227,10 +227,10 @@ public class SampleScreen extends AppCompatActivity {
                             });
 
                     // create alert dialog
-                    android.app.AlertDialog lowBatteryDialog = lowBatteryDialogBuilder.create();
+                    android.app.AlertDialog communicationErrorDialog = communicationErrorDialogBuilder.create();
 
                     // show it
-                    lowBatteryDialog.show();
+                    communicationErrorDialog.show();
 
                 }
 

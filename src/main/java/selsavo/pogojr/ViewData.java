@@ -30,8 +30,8 @@ import java.util.List;
 public class ViewData extends ListActivity {
 
     // List & Adapter declarations
-    private ListAdapter deviceAdapter;
-    private ListView deviceListView;
+    private ListAdapter readingAdapter;
+    private ListView readingListView;
 
     // Data Fetcher
     private ExportData exportData = new ExportData(this);
@@ -83,7 +83,7 @@ public class ViewData extends ListActivity {
         buildList();
 
         // What happens when we click one of the list items. Always asks to delete the entry
-        deviceListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        readingListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             // This is passed the View object that was clicked, the item, and it's position
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -125,20 +125,20 @@ public class ViewData extends ListActivity {
 
     }
 
-    // Method to build the list of readings deviceListView
+    // Method to build the list of readings readingListView
     private void buildList() {
 
         // Get the reading data from our database
         pogoData = exportData.getAll();
 
         // Set ArrayAdapter. List item layout and data for that layout
-        deviceAdapter = new AdapterReading(this,android.R.layout.simple_expandable_list_item_1,pogoData);
+        readingAdapter = new AdapterReading(this,android.R.layout.simple_expandable_list_item_1,pogoData);
 
         // Find the ListView from the layout
-        deviceListView = (ListView) findViewById(android.R.id.list);
+        readingListView = (ListView) findViewById(android.R.id.list);
 
-        // Assign the deviceAdapter to the deviceListView
-        deviceListView.setAdapter(deviceAdapter);
+        // Assign the readingAdapter to the readingListView
+        readingListView.setAdapter(readingAdapter);
 
     }
 
@@ -149,7 +149,7 @@ public class ViewData extends ListActivity {
         exportData.clearData();
 
         // Rebuild the list
-        deviceListView.invalidate();
+        readingListView.invalidate();
         // invalidate() only redraws. buildList() reloads the readings and sets a new adapter,
         // which is what makes the emptied list appear.
         buildList();

@@ -8,11 +8,11 @@ import java.util.Map;
 
 /**
  * Holds the active thresholds as static state. initWarningLevels must run before any profile
- * method, because they read context and defaultProfile.
+ * method, because they read context and lastUsedProfile.
  */
 public class WarningLevels {
     private static Context context;
-    private static SharedPreferences defaultProfile;
+    private static SharedPreferences lastUsedProfile;
     private static double moisture_clow, moisture_low, moisture_high, moisture_chigh, ec_clow, ec_low, ec_high, ec_chigh, tempc_clow, tempc_low, tempc_high, tempc_chigh;
     /**
      * A profile is one comma-separated line of twelve numbers in a fixed order: four moisture,
@@ -29,7 +29,7 @@ public class WarningLevels {
         SharedPreferences sp = context.getSharedPreferences("warning_profiles", Context.MODE_PRIVATE);
         // This store holds only the key "default", which names the last used profile;
         // "warning_profiles" maps each profile name to its line.
-        defaultProfile = context.getSharedPreferences("default_profile", Context.MODE_PRIVATE);
+        lastUsedProfile = context.getSharedPreferences("default_profile", Context.MODE_PRIVATE);
 
         // The snapshot is read before seeding, so the loop below prints the map as it was before
         // the "default" line was written.
@@ -41,7 +41,7 @@ public class WarningLevels {
 
             editor.putString("default", default_profile);
             editor.commit();
-            editor = defaultProfile.edit();
+            editor = lastUsedProfile.edit();
             editor.putString("default", "default");
             editor.commit();
         }
@@ -51,7 +51,7 @@ public class WarningLevels {
             System.out.println("map values: " + entry.getKey() + ": " + entry.getValue().toString());
         }
 
-        String previousProfileName = defaultProfile.getString("default", "default");
+        String previousProfileName = lastUsedProfile.getString("default", "default");
         // A remembered name with no stored line falls back to the built-in default line.
         String previousProfile = sp.getString(previousProfileName, default_profile);
         setWarningLevels(previousProfile.split(","));
@@ -163,7 +163,7 @@ public class WarningLevels {
         String previousProfile = sp.getString("default", default_profile);
         setWarningLevels(previousProfile.split(","));
         currentProfile = "default";
-        SharedPreferences.Editor editor = defaultProfile.edit();
+        SharedPreferences.Editor editor = lastUsedProfile.edit();
         editor.putString("default", currentProfile);
         editor.commit();
     }
@@ -178,7 +178,7 @@ public class WarningLevels {
         currentProfile = requestedProfileName;
 
         //save this last used profile as default
-        SharedPreferences.Editor editor = defaultProfile.edit();
+        SharedPreferences.Editor editor = lastUsedProfile.edit();
         editor.putString("default", requestedProfileName);
         editor.commit();
     }
