@@ -326,9 +326,9 @@ public class PogoServices {
                 mGatt.readCharacteristic(brspInfo);
                 break;
             case 3:
-                // 2 is BRSP_MODE_COMMAND. The device is reported ready once this write is started,
-                // without waiting for its result.
-                setBrspMode(2);
+                // The device is reported ready once this write is started, without waiting for its
+                // result.
+                setBrspMode(BRSP_MODE_COMMAND);
                 System.out.println("STATE 3, Command mode");
                 deviceReadyCallback.callbackCall();
                 break;
