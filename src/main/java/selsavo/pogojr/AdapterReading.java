@@ -38,8 +38,7 @@ public class AdapterReading extends ArrayAdapter<Reading> {
         // A null convertView means no recycled row exists, so inflate one and keep its holder in
         // the tag so later reuse skips findViewById.
         if (v == null) {
-            LayoutInflater vi;
-            vi = (LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater vi = (LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             v = vi.inflate(R.layout.reading_list_item, null);
             readingViewHolder = new ReadingViewHolder();
             readingViewHolder.title = (TextView) v.findViewById(R.id.reading_title);

@@ -75,8 +75,7 @@ public class ConnectionSelection extends ListActivity {
         deviceAdapter = new ArrayAdapter<>(this,
                 android.R.layout.simple_expandable_list_item_1, values);
 
-        ListView deviceListView;
-        deviceListView = (ListView) findViewById(android.R.id.list);
+        ListView deviceListView = (ListView) findViewById(android.R.id.list);
         deviceListView.setAdapter(deviceAdapter);
     }
 

@@ -4,5 +4,5 @@ package selsavo.pogojr;
  * Single no-argument hook that signals completion, such as an established connection.
  */
 interface MyCallback {
-    public abstract void callbackCall();
+    void callbackCall();
 }

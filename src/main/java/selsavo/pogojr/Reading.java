@@ -73,7 +73,7 @@ public class Reading  {
         if(moisture== 0){
             si = 0;
         }else{
-            si = ec/((double)moisture/100);
+            si = ec/(moisture/100);
         }
 
         return Math.round(si*100)/100.0;

@@ -214,7 +214,7 @@ public class SampleScreen extends AppCompatActivity {
                     // genuine reading of zero for moisture, EC and Celsius also shows this dialog.
                     // The method does not stop here. If the battery check below passes, the zeros
                     // are still written to the outputs.
-                    android.app.AlertDialog.Builder communicationErrorDialogBuilder = new android.app.AlertDialog.Builder(SampleScreen.this);
+                    AlertDialog.Builder communicationErrorDialogBuilder = new AlertDialog.Builder(SampleScreen.this);
 
                     // set dialog message
                     communicationErrorDialogBuilder
@@ -227,7 +227,7 @@ public class SampleScreen extends AppCompatActivity {
                             });
 
                     // create alert dialog
-                    android.app.AlertDialog communicationErrorDialog = communicationErrorDialogBuilder.create();
+                    AlertDialog communicationErrorDialog = communicationErrorDialogBuilder.create();
 
                     // show it
                     communicationErrorDialog.show();
@@ -240,7 +240,7 @@ public class SampleScreen extends AppCompatActivity {
                     // This only applies when CollectData.pogoMini1 is set. The (int) cast
                     // truncates, so a battery value of 0.9 counts as empty. When this branch runs,
                     // the output fields and highlights are left showing the previous sample.
-                    android.app.AlertDialog.Builder lowBatteryDialogBuilder = new android.app.AlertDialog.Builder(SampleScreen.this);
+                    AlertDialog.Builder lowBatteryDialogBuilder = new AlertDialog.Builder(SampleScreen.this);
 
                     // set dialog message
                     lowBatteryDialogBuilder
@@ -253,7 +253,7 @@ public class SampleScreen extends AppCompatActivity {
                             });
 
                     // create alert dialog
-                    android.app.AlertDialog lowBatteryDialog = lowBatteryDialogBuilder.create();
+                    AlertDialog lowBatteryDialog = lowBatteryDialogBuilder.create();
 
                     // show it
                     lowBatteryDialog.show();
@@ -576,7 +576,7 @@ public class SampleScreen extends AppCompatActivity {
                 return true;
             } else {
 
-                ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                 return false;
             }
         }

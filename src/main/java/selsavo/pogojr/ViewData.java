@@ -113,7 +113,7 @@ public class ViewData extends ListActivity {
                 String filename;
                 // With no readings, only a toast is shown, and no file is written or sent.
                 if(pogoData.size()==0){
-                    Toast.makeText(that,getString(R.string.no_data_message), Toast.LENGTH_LONG).show();;
+                    Toast.makeText(that,getString(R.string.no_data_message), Toast.LENGTH_LONG).show();
                 }
                 else {
                     filename = exportData.writeCsv();
