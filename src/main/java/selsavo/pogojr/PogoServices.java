@@ -371,7 +371,7 @@ public class PogoServices {
         try {
             Thread.sleep(delay);
         } catch (InterruptedException e) {
-            System.out.println("InterruptedException. Wassymotion-sn) trying to sleep waiting for HP");
+            System.out.println("InterruptedException while trying to sleep waiting for HP");
         }
     }
 
